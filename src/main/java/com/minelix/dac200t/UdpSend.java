@@ -41,9 +41,11 @@ public class UdpSend {
 	private boolean isStatusCmd;
 	private boolean IsRunning;
 	private static int ReceiveStatusErrorCount = 0;
+	private AppConfig mAppConfig;
 
 	public UdpSend(Handler handler, Context context) {
 		mHandler = handler;
+		mAppConfig = AppConfig.getAppConfig(context);
 
 		WifiManager manager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
@@ -534,7 +536,7 @@ public class UdpSend {
 	}
 
 	public void SearchNetworkDevices() {
-		UdpMessage msg = new UdpMessage("255.255.255.255", "what's your name");
+		UdpMessage msg = new UdpMessage(mAppConfig.getValue("BROADCAST_IP", "255.255.255.255"), "what's your name");
 		sendBoardcaseMsg(msg);
 	}
 

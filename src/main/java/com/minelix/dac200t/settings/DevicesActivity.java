@@ -71,6 +71,7 @@ public class DevicesActivity extends Activity
 				.setSwipeListViewListener(new TestBaseSwipeListViewListener());
 		list_devices.setSwipeMode(3);
 		list_devices.setSwipeActionLeft(0);
+		deviceWidth = getDeviceWidth();
 		list_devices.setOffsetLeft(deviceWidth * 1 / 2);
 		list_devices.setAnimationTime(0);
 		list_devices.setSwipeOpenOnLongPress(false);

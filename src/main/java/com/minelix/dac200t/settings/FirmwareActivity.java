@@ -131,6 +131,7 @@ public class FirmwareActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				StopUpgrade = true;
+				mUpgrade.StopDownload();
 				hideUpgradeDialog();
 			}
 		});

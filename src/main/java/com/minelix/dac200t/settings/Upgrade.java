@@ -11,6 +11,8 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.UnknownHostException;
 
+import com.minelix.dac200t.AppConfig;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
@@ -83,7 +85,7 @@ public class Upgrade {
 		int errorno = 0;
 		HttpClient client = new DefaultHttpClient();
 		HttpGet getRequest = new HttpGet(String.format("http://%s%s%s",
-				UPGRADE_SERVER,UPGRADE_PATH, UPGRADE_VERSION));
+				AppConfig.getAppConfig(mContext).getValue("UPGRADE_SERVER", UPGRADE_SERVER),UPGRADE_PATH, UPGRADE_VERSION));
 		try {
 			Log.d(TAG, "try get upgrade infomation");
 			HttpResponse getResponse = client.execute(getRequest);
@@ -133,7 +135,7 @@ public class Upgrade {
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet getRequest = new HttpGet(String.format(
-						"http://%s%s%s", UPGRADE_SERVER,UPGRADE_PATH, mNewFileName));
+						"http://%s%s%s", AppConfig.getAppConfig(mContext).getValue("UPGRADE_SERVER", UPGRADE_SERVER),UPGRADE_PATH, mNewFileName));
 
 				try {
 					Log.d(TAG, "try downloadM3File");
