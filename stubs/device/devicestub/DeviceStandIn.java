@@ -70,9 +70,7 @@ public class DeviceStandIn implements Closeable {
 			this.address = address;
 			this.model = model;
 			this.serial = serial;
-			socket = new DatagramSocket(null);
-			socket.setReuseAddress(true);
-			socket.bind(new InetSocketAddress(InetAddress.getByName(address), PORT));
+			socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(address), PORT));
 			reset();
 		}
 
