@@ -23,6 +23,7 @@ import java.util.List;
 public class DeviceStandIn implements Closeable {
 	public static final int PORT = 7700;
 	public final List<Device> devices = new ArrayList<>();
+	private final List<Thread> threads = new ArrayList<>();
 
 	public static void main(String[] args) throws Exception {
 		if (args.length == 0 || args.length % 3 != 0) {
@@ -41,14 +42,23 @@ public class DeviceStandIn implements Closeable {
 			Thread thread = new Thread(device::serve, "device " + args[i]);
 			thread.setDaemon(true);
 			thread.start();
+			threads.add(thread);
 			System.out.println("device " + args[i + 1] + " " + args[i + 2] + " on " + args[i] + ":" + PORT);
 		}
 	}
 
+	/** Closes the devices and waits until their addresses are free again. */
 	@Override
 	public void close() {
 		for (Device device : devices) {
 			device.socket.close();
+		}
+		for (Thread thread : threads) {
+			try {
+				thread.join(2000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class AppTestBase {
 	protected Context app;
 	protected DeviceStandIn stand;
+	protected ActivityController<MainDisplayActivity> mainController;
 
 	@Before
 	public void startFresh() throws Exception {
@@ -73,8 +75,11 @@ public abstract class AppTestBase {
 
 	/** Opens the main screen and waits until it shows a polled device. */
 	protected MainDisplayActivity openMain() throws Exception {
-		MainDisplayActivity main = Robolectric.buildActivity(MainDisplayActivity.class).setup().get();
-		waitFor(() -> text(main, R.id.vol).startsWith("VOL"));
+		mainController = Robolectric.buildActivity(MainDisplayActivity.class).setup();
+		MainDisplayActivity main = mainController.get();
+		// a status reply comes as one message a token; OCLK is among the last
+		waitFor(() -> main.devicestatus.oclock != null);
+		pumpUntil(() -> false, 100);
 		return main;
 	}
 
