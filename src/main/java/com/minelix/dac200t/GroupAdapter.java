@@ -13,8 +13,8 @@ import java.util.List;
  * Rows of the room, input and sample-rate popups: one string a row.
  */
 public class GroupAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<String> list;
+	protected LayoutInflater mInflater;
+	protected List<String> list;
 
 	public GroupAdapter(Context context, List<String> list) {
 		this.list = list;

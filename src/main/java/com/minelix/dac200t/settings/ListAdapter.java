@@ -1,13 +1,12 @@
 package com.minelix.dac200t.settings;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.minelix.dac200t.GroupAdapter;
 import com.minelix.dac200t.R;
 
 import java.util.List;
@@ -15,34 +14,16 @@ import java.util.List;
 /**
  * One row a string, with the check mark shown only on the row that SetCheckValue names.
  */
-public class ListAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<String> list;
+public class ListAdapter extends GroupAdapter {
 	private int checkValue = -1;
 
 	public ListAdapter(Context context, List<String> list) {
-		this.list = list;
-		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		super(context, list);
 	}
 
 	public void SetCheckValue(int value) {
 		checkValue = value;
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
