@@ -67,7 +67,9 @@ public class DeviceStandIn implements Closeable {
 		public final String address;
 		public final String model;
 		public final String serial;
-		public int power = 1, source = 1, tube = 1, clock, brightness = 2, cinema, volset, ircont, mute;
+		/** DAC200ts steps its volume by 0.5 from -98.5 to 8; the amplifiers by 1 from 0 to 60. */
+		final boolean dac;
+		public int power, source, tube = 1, clock, brightness = 2, cinema, volset, ircont, mute;
 		public float vol;
 		public String src = "0";
 		public int conn, nettype;
@@ -80,6 +82,7 @@ public class DeviceStandIn implements Closeable {
 			this.address = address;
 			this.model = model;
 			this.serial = serial;
+			dac = model.equals("DAC200ts");
 			socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(address), PORT));
 			reset();
 		}
@@ -88,7 +91,7 @@ public class DeviceStandIn implements Closeable {
 			power = 1;
 			source = 1;
 			mute = 0;
-			vol = model.equals("DAC200ts") ? -30f : 20f;
+			vol = dac ? -30f : 20f;
 			conn = 0;
 			nettype = 0;
 			ip = "0";
@@ -96,15 +99,15 @@ public class DeviceStandIn implements Closeable {
 		}
 
 		float step() {
-			return model.equals("DAC200ts") ? 0.5f : 1f;
+			return dac ? 0.5f : 1f;
 		}
 
 		float minVol() {
-			return model.equals("DAC200ts") ? -98.5f : 0f;
+			return dac ? -98.5f : 0f;
 		}
 
 		float maxVol() {
-			return model.equals("DAC200ts") ? 8f : 60f;
+			return dac ? 8f : 60f;
 		}
 
 		void serve() {
@@ -274,28 +277,18 @@ public class DeviceStandIn implements Closeable {
 			int status = 2;
 			if (f.length >= 17) {
 				int n = f.length - 17;
-				int length = (f[1] & 0xff) << 8 | (f[2] & 0xff);
-				int id = (f[4] & 0xff) << 8 | (f[5] & 0xff);
-				int contentLength = (f[6] & 0xff) << 24 | (f[7] & 0xff) << 16 | (f[8] & 0xff) << 8 | (f[9] & 0xff);
-				int contentSum = (f[10] & 0xff) << 24 | (f[11] & 0xff) << 16 | (f[12] & 0xff) << 8 | (f[13] & 0xff);
-				int sum = 0;
-				for (int i = 14; i < 14 + n; i++) {
-					sum += f[i] & 0xff;
-				}
-				int frameSum = 0;
-				for (int i = 3; i < 14 + n; i++) {
-					frameSum += f[i] & 0xff;
-				}
-				boolean holds = length == n + 14 && f[3] == 0x02 && contentLength == n && contentSum == sum
+				int frameSum = sum(f, 3, 14 + n);
+				boolean holds = bigEndian(f, 1, 2) == n + 14 && f[3] == 0x02 && bigEndian(f, 6, 4) == n
+						&& bigEndian(f, 10, 4) == sum(f, 14, 14 + n)
 						&& f[14 + n] == (byte) (frameSum >> 8) && f[15 + n] == (byte) frameSum
 						&& f[16 + n] == '\r';
 				if (holds && refuseFrames > 0) {
 					refuseFrames--;
 				} else if (holds) {
 					status = 0;
+					int id = bigEndian(f, 4, 2);
 					if (id == 0) {
-						firmwareLength = n == 4 ? (f[14] & 0xff) << 24 | (f[15] & 0xff) << 16 | (f[16] & 0xff) << 8
-								| (f[17] & 0xff) : 0;
+						firmwareLength = n == 4 ? bigEndian(f, 14, 4) : 0;
 						firmwareReceived = 0;
 					} else {
 						firmwareReceived = Math.max(firmwareReceived, (id - 1) * 1024 + n);
@@ -303,6 +296,23 @@ public class DeviceStandIn implements Closeable {
 				}
 			}
 			return new byte[] {(byte) 0xBB, 0x00, 0x02, (byte) 0x82, (byte) status, 0x00, (byte) (0x82 + status)};
+		}
+
+		int bigEndian(byte[] f, int at, int bytes) {
+			int value = 0;
+			for (int i = at; i < at + bytes; i++) {
+				value = value << 8 | (f[i] & 0xff);
+			}
+			return value;
+		}
+
+		/** The sum of the unsigned bytes from index from up to, not including, to. */
+		int sum(byte[] f, int from, int to) {
+			int sum = 0;
+			for (int i = from; i < to; i++) {
+				sum += f[i] & 0xff;
+			}
+			return sum;
 		}
 	}
 }
