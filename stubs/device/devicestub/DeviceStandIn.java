@@ -167,10 +167,10 @@ public class DeviceStandIn implements Closeable {
 
 		/** The output clock: the sample clock, or the rate the SRC id converts it to. */
 		String outputClock() {
-			String[] rates = {"bypass", "44.1", "48", "88.2", "96", "176.4", "192", "384", "", "768", "", "DSD64",
-					"DSD128", "DSD256"};
+			String[] rates = {"bypass", "44.1", "48", "88.2", "96", "176.4", "192", "352.8", "384", "705.6", "768",
+					"DSD64", "DSD128", "DSD256"};
 			int id = Integer.parseInt(src, 16);
-			String rate = id == 0 || id >= rates.length || rates[id].isEmpty() ? sampleClock() : rates[id];
+			String rate = id == 0 || id >= rates.length ? sampleClock() : rates[id];
 			return "O:" + rate;
 		}
 

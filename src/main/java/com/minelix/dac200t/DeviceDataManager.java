@@ -61,6 +61,7 @@ public class DeviceDataManager {
         	try{
                 Cursor mcursor =  db.query("devicelist",new String[]{"serial_num"},"serial_num=?",new String[]{serialnum},null,null,null);
                 ret = mcursor.moveToFirst();
+                mcursor.close();
             }catch(Exception e){
             	
             }
@@ -91,6 +92,7 @@ public class DeviceDataManager {
                     allnum++;
                     c.moveToNext();
                 }
+                c.close();
                 ContentValues cv=new ContentValues();
                 cv.put("name",name);
                 db.update("devicelist",cv,"_id = ?",new String[]{String.valueOf(_id)});
@@ -123,6 +125,7 @@ public class DeviceDataManager {
                     allnum++;
                     c.moveToNext();
                 }
+                c.close();
                 db.delete("devicelist","_id = ?",new String[]{String.valueOf(_id)});
                 ret=true;
     		}catch(Exception e){
@@ -143,6 +146,7 @@ public class DeviceDataManager {
             	allnum++;
                 c.moveToNext();
             }
+            c.close();
         }
         return allnum;
     }
@@ -236,6 +240,7 @@ public class DeviceDataManager {
             	// a stored device is returned even when it has no network address
             	devinfo = tmpinfo;
             }
+            mcursor.close();
         }
         return devinfo;
     }
@@ -277,6 +282,7 @@ public class DeviceDataManager {
             		devinfo = tmpinfo;
             	}
             }
+            mcursor.close();
         }
         return devinfo;
     }
@@ -315,11 +321,13 @@ public class DeviceDataManager {
                 		tmpinfo.nettype=mcursor.getInt(mcursor.getColumnIndex("wifi_nettype"));
                 		tmpinfo.conntype = 2;
                 	}
+                	mcursor.close();
                 	return tmpinfo;
             	}
             	
             	mcursor.moveToNext();
             }
+            mcursor.close();
         }
         return devinfo;
     }

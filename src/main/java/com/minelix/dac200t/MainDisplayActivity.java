@@ -268,11 +268,11 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
                 default:
                     break;
             }
-            // The cast applies before the doubling. DAC200T: 8.0 - (-98.5) = 106.5, truncated to
-            // 106, max 212. TL300D and SI300D: 60 * 2 = 120. Progress is in half volume units, so
-            // these maxima must stay in step with the progress/2 + MIN conversion in the listener.
+            // DAC200T: (8.0 - (-98.5)) * 2 = 213. TL300D and SI300D: 60 * 2 = 120. Progress is in
+            // half volume units, so these maxima must stay in step with the progress/2 + MIN
+            // conversion in the listener.
             if(volumeSeekBar!=null)
-                volumeSeekBar.setMax((int)(MAX_VOLUME_VALUE-MIN_VOLUME_VALUE)*2);
+                volumeSeekBar.setMax((int)((MAX_VOLUME_VALUE-MIN_VOLUME_VALUE)*2));
         }
     }
 
@@ -389,7 +389,7 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
             Tool.showNetworkErr(this);
         }else{
             // isSearch stops the Wi-Fi receiver from starting a second search while this one is
-            // pending. Message 30 or 32 clears it.
+            // pending. Message 30, 31 or 32 clears it.
             isSearch=true;
 
             if(ddm!=null)
@@ -478,15 +478,15 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
                 volumeup_btn.setEnabled(true);
                 break;
             case 10:
-                // At or below the minimum, the volume-down reply still lowers vol by one more step
-                // and forces mute. For the DAC200T that gives -98.5 - 0.5 = -99.0, which
+                // At or below the minimum, the volume-down reply sets vol one step below it and
+                // forces mute. For the DAC200T that gives -98.5 - 0.5 = -99.0, which
                 // UpdateAllView reads as the model-1 mute value.
                 if(devicestatus.vol>MIN_VOLUME_VALUE){
                     devicestatus.vol-=VOLUME_STEP;
                     if(devicestatus.mute)
                         devicestatus.mute=false;
                 }else{
-                    devicestatus.vol-=VOLUME_STEP;
+                    devicestatus.vol=MIN_VOLUME_VALUE-VOLUME_STEP;
                     devicestatus.mute=true;
                 }
                 volumedown_btn.setEnabled(true);
@@ -574,6 +574,7 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
                     StartStatusTimer();
                 break;
             case 31:
+                isSearch=false;
                 Tool.hideWaitWindow();
                 Tool.showNetworkErr(this);
                 break;
@@ -1111,6 +1112,7 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
     }
     private String SRC_Current_Sclock=null;
     private int Current_Model=-1;
+    private int Current_Input_Model=-1;
     /**
      * Lists the SRC rates at or above the current sample clock. Picking one sends that rate to the
      * device.
@@ -1222,7 +1224,7 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
             return;
         // The input list depends only on the model.
         if(InputspopupWindow==null
-           || Current_Model!=Currentdeviceinfo.model//机型发生变化
+           || Current_Input_Model!=Currentdeviceinfo.model//机型发生变化
           )
         {
             // 加载popupWindow的布局文件
@@ -1232,7 +1234,7 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
             // 加载数据
             List<String> groups = new ArrayList<String>();
             String[] inputs;
-            Current_Model=Currentdeviceinfo.model;
+            Current_Input_Model=Currentdeviceinfo.model;
             if(Currentdeviceinfo!=null && Currentdeviceinfo.model==1){
                 inputs=getResources().getStringArray(R.array.sources);
             }else if(Currentdeviceinfo!=null && (Currentdeviceinfo.model==2 || Currentdeviceinfo.model==3))
@@ -1342,6 +1344,7 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
             listSerial.add(serial_num);
             c.moveToNext();
         }
+        c.close();
         GroupAdapter groupAdapter = new GroupAdapter(this, groups);
 
         Room_lv_group.setAdapter(groupAdapter);

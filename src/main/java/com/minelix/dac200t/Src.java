@@ -133,7 +133,7 @@ public class Src {
 		}
 	
 		/**
-		 * Gives a one-character id; several rates share an id, and "0" covers the rest.
+		 * Gives a one-character id, one per rate up to DSD256; "0" covers the rest.
 		 */
 		public static String toSrcID(SRC src)
 		{
@@ -161,13 +161,13 @@ public class Src {
 				ret = "7";
 				break;
 			case SRC_384:
-				ret = "7";
+				ret = "8";
 				break;
 			case SRC_705_6:
 				ret = "9";
 				break;
 			case SRC_768:
-				ret = "9";
+				ret = "A";
 				break;
 			case SRC_DSD64:
 				ret = "B";

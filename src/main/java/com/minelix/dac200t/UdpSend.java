@@ -38,7 +38,6 @@ public class UdpSend {
 	private WifiManager.MulticastLock lock;
 	private String Service_IP;
 	private int Service_Conn;
-	private boolean isStatusCmd;
 	private boolean IsRunning;
 	private static int ReceiveStatusErrorCount = 0;
 	private AppConfig mAppConfig;
@@ -146,9 +145,10 @@ public class UdpSend {
 	};
 
 	private UdpMessage SendMsg(String ip, String msg) {
-		
+		boolean isStatusCmd = msg.equals(buildCommand("STATUS"));
+		DatagramSocket socket = null;
 		try {
-			DatagramSocket socket = new DatagramSocket();
+			socket = new DatagramSocket();
 			if (Service_Conn == 1) {
 				socket.setSoTimeout(TIMEOUT);
 			} else {
@@ -167,7 +167,6 @@ public class UdpSend {
 					new byte[RECEIVE_LENGTH], RECEIVE_LENGTH);
 			int tries = 0;
 			boolean receivedResponse = false;
-			isStatusCmd = msg.equals(buildCommand("STATUS"));
 			// STATUS is sent once because isStatusCmd ends the loop after the first attempt. Other
 			// commands get up to MAXTRIES (5) sends, waiting 3 s each when Service_Conn is 1 and 5
 			// s otherwise, so the worst case is about 25 s.
@@ -177,10 +176,10 @@ public class UdpSend {
 						.toString()
 						+ ": send " + (msg.contains("PW#") ? "(network settings)" : msg));
 				// The multicast lock is held only around one send and its wait, and released after
-				// a reply or a timeout.
+				// a reply, a timeout or an error.
 				lock.acquire();
-				socket.send(sendPacket);
 				try {
+					socket.send(sendPacket);
 					socket.receive(receivePacket);
 					// A reply from another address throws a plain IOException, not an
 					// InterruptedIOException. It is therefore not retried; it falls to the outer
@@ -190,12 +189,12 @@ public class UdpSend {
 						throw new IOException(
 								"Received packet from an unknown source");
 					receivedResponse = true;
-					lock.release();
 				} catch (InterruptedIOException e) {
 					tries += 1;
-					lock.release();
 					Log.e(LOG_TAG, "Timed out, " + (MAXTRIES - tries)
 							+ " more tries...");
+				} finally {
+					lock.release();
 				}
 			} while ((!receivedResponse) && !isStatusCmd
 					&& (tries < MAXTRIES));
@@ -246,6 +245,9 @@ public class UdpSend {
 			return msgrev;
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "socket create fail\n");
+			if (socket != null) {
+				socket.close();
+			}
 			if (isStatusCmd) {
 				ReceiveStatusErrorCount++;
 				Log.d(LOG_TAG, "ReceiveStatusErrorCount = "
@@ -750,8 +752,9 @@ public class UdpSend {
 	}
 
 	private void SendUpgradeBuff(String ip, byte[] data) {
+			DatagramSocket socket = null;
 			try {
-				DatagramSocket socket = new DatagramSocket();
+				socket = new DatagramSocket();
 				if (Service_Conn == 1) {
 					socket.setSoTimeout(TIMEOUT);
 				} else {
@@ -772,8 +775,8 @@ public class UdpSend {
 				boolean receivedResponse = false;
 				do {
 					lock.acquire();
-					socket.send(sendPacket);
 					try {
+						socket.send(sendPacket);
 						Log.i(LOG_TAG, "Ready receive\n");
 						socket.receive(receivePacket);
 						if (!receivePacket.getAddress().equals(IP_Addr)) // Check
@@ -781,15 +784,14 @@ public class UdpSend {
 							throw new IOException(
 									"Received packet from an unknown source");
 						receivedResponse = true;
-						lock.release();
 					} catch (InterruptedIOException e) {
 						tries += 1;
-						lock.release();
 						Log.e(LOG_TAG, "Timed out, " + (3 - tries)
 								+ " more tries...");
+					} finally {
+						lock.release();
 					}
-				} while ((!receivedResponse) && !isStatusCmd
-						&& (tries < 3));
+				} while ((!receivedResponse) && (tries < 3));
 
 				socket.close();
 				if (receivedResponse) {
@@ -815,6 +817,9 @@ public class UdpSend {
 
 			} catch (Exception e) {
 				Log.e(LOG_TAG, "socket create fail\n");
+				if (socket != null) {
+					socket.close();
+				}
 				Message message = new Message();
 				message.what = STATUS_StartUpgradeM3;
 				message.arg1 = -1;
@@ -879,7 +884,7 @@ public class UdpSend {
 						message.arg1 = (int)date[4];
 						// For a 4-byte reply, arg2 carries bytes 5 and 6 as a big-endian value,
 						// for example a buffer size of 00 08.
-						message.arg2 = (int)(date[5] << 8 | date[6]);
+						message.arg2 = (int)((date[5] & 0xff) << 8 | (date[6] & 0xff));
 						mHandler.sendMessage(message);
 
 						ret = 0;

@@ -163,6 +163,10 @@ public class MainScreenTest extends AppTestBase {
 		pick(rates, 5);
 		waitFor(() -> text(main, R.id.oclock).equals("O:192kHz"));
 		assertEquals("6", tl.src);
+		click(main, R.id.btn_3);
+		pick(popupList(), 4);
+		waitFor(() -> text(main, R.id.oclock).equals("O:384kHz"));
+		assertEquals("8", tl.src);
 	}
 
 	@Test

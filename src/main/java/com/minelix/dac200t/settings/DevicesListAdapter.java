@@ -97,6 +97,7 @@ public class DevicesListAdapter extends BaseAdapter {
 				holder.name.setTextColor(context.getResources().getColor(R.color.blue));
 			}
 		}
+		c.close();
 		
 		// Set on every bind, because a recycled row's listener still holds the position of its
 		// previous row.

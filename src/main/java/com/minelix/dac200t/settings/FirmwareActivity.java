@@ -77,6 +77,7 @@ public class FirmwareActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// The download result comes back as message 1, which starts sending to the device.
+				StopUpgrade = false;
 				mUpgrade.downloadM3File();
 			}
 			

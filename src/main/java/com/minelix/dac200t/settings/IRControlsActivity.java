@@ -122,6 +122,7 @@ public class IRControlsActivity extends Activity {
 			}
 			catch (Exception e)	{
 				Log.d(LOG_TAG, "get ircontrol value fail");
+				list.setEnabled(true);
 			}
 			
 			break;

@@ -121,6 +121,7 @@ public class SwipeAdapter extends BaseAdapter {
 				holder.name.setTextColor(context.getResources().getColor(R.color.blue));
 			}
 		}
+		c.close();
 		listener.setPosition(position);
 
 		return convertView;

@@ -15,6 +15,7 @@ import com.minelix.dac200t.AppConfig;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -148,7 +149,7 @@ public class Upgrade {
 					Log.d(TAG, String.format("length=%d", allLength));
 
 					InputStream is = getResponseEntity.getContent();
-					if (is != null) {
+					if (is != null && status.getStatusCode() == HttpStatus.SC_OK) {
 						FileOutputStream fileOutputStream = mContext
 								.openFileOutput(UPGRADE_SaveNameM3,
 										Context.MODE_PRIVATE);
@@ -165,7 +166,7 @@ public class Upgrade {
 
 							Message msg = new Message();
 							msg.what = Upgrade.MSG_Downloading;
-							msg.arg1 = (int) (count * 100 / allLength);
+							msg.arg1 = allLength > 0 ? (int) (count * 100 / allLength) : 0;
 							mHandler.sendMessage(msg);
 						}
 						fileOutputStream.flush();

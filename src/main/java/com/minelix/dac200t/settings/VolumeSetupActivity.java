@@ -111,6 +111,7 @@ public class VolumeSetupActivity extends Activity {
 		case 13: {
 			if(TextUtils.isEmpty((String)msg.obj)){
 				Log.d(LOG_TAG,"receive data is null");
+				list.setEnabled(true);
 				return false;
 			}
 			

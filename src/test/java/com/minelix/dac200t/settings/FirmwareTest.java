@@ -125,6 +125,22 @@ public class FirmwareTest extends AppTestBase {
 	}
 
 	@Test
+	public void aMissingFirmwareFileIsADownloadError() throws Exception {
+		DeviceStandIn.Device si = device("127.0.0.1", "SI300.2d", "3331544300000003");
+		Path folder = Files.createTempDirectory("upgrade");
+		Files.createDirectories(folder.resolve("SI300"));
+		Files.copy(SERVED.resolve("SI300/ver.json"), folder.resolve("SI300/ver.json"));
+		serve(folder);
+		FirmwareActivity firmware = openFirmware();
+		waitFor(() -> text(firmware, R.id.version_context).equals("Firmware 1.1 is available."));
+		click(firmware, R.id.installbtn);
+		waitFor(() -> "The firmware download failed.".equals(dialogMessage()));
+		pumpUntil(() -> false, 1000);
+		assertEquals("The firmware download failed.", dialogMessage());
+		assertEquals(0, si.firmwareLength);
+	}
+
+	@Test
 	public void withoutAServerTheNetworkErrorShows() throws Exception {
 		device("127.0.0.1", "SI300.2d", "3331544300000003");
 		AppConfig.getAppConfig(app).setValue("UPGRADE_SERVER", "127.0.0.1:9");
@@ -148,5 +164,9 @@ public class FirmwareTest extends AppTestBase {
 		assertFalse(upgrade.isShowing());
 		assertNotEquals("The firmware upgrade failed.", dialogMessage());
 		assertEquals(0, si.firmwareLength);
+
+		click(firmware, R.id.installbtn);
+		waitFor(() -> "The firmware upgrade is complete.".equals(dialogMessage()));
+		assertEquals(2500, si.firmwareReceived);
 	}
 }
