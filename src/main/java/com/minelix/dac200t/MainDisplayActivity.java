@@ -407,7 +407,7 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
      */
     private boolean handleMsgCallback(Message msg) {
         switch (msg.what) {
-            case 1:
+            case UdpSend.CMD_searchdevice:
                 DeviceInfo devinfo=(DeviceInfo)msg.obj;
                 // Search replies without a serial number or with model 0 are ignored, and
                 // UpdateAllView is skipped for them. mHandler does not read the returned false.
@@ -422,23 +422,23 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
                     ddm.update(devinfo);
                 }
                 break;
-            case 2:
+            case UdpSend.CMD_powe:
                 devicestatus.SetPower((String)msg.obj);
                 power_btn.setEnabled(true);
                 break;
-            case 3:
+            case UdpSend.CMD_cloc:
                 devicestatus.SetClockin((String)msg.obj);
                 btn_1.setEnabled(true);
                 break;
-            case 4:
+            case UdpSend.CMD_brig:
                 devicestatus.SetBrightness((String)msg.obj);
                 btn_2.setEnabled(true);
                 break;
-            case 5:
+            case UdpSend.CMD_tube:
                 devicestatus.SetTube((String)msg.obj);
                 btn_3.setEnabled(true);
                 break;
-            case 6:
+            case UdpSend.CMD_src:
                 devicestatus.SetSrc((String)msg.obj);
                 // The src reply re-enables whichever button opened the src window for this model:
                 // btn_5 on model 1, btn_3 otherwise.
@@ -447,7 +447,7 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
                 else
                     btn_3.setEnabled(true);
                 break;
-            case 7:
+            case UdpSend.CMD_sour:
                 devicestatus.SetSource((String)msg.obj);
                 // The source reply re-enables the input button for this model: btn_6 on model 1,
                 // btn_4 otherwise.
@@ -456,7 +456,7 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
                 else
                     btn_4.setEnabled(true);
                 break;
-            case 8:
+            case UdpSend.CMD_vola:
                 devicestatus.SetVol((String)msg.obj);
                 // arg1 == 0 marks a volume report that also ends mute.
                 if(msg.arg1==0 && devicestatus.mute)
@@ -468,7 +468,7 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
                 volumedown_btn.setEnabled(true);
                 volumeup_btn.setEnabled(true);
                 break;
-            case 9:
+            case UdpSend.CMD_volu:
                 // The local value is stepped only while below MAX, so repeated ups stop at the top
                 // of the range.
                 if(devicestatus.vol<MAX_VOLUME_VALUE)
@@ -477,7 +477,7 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
                     devicestatus.mute=false;
                 volumeup_btn.setEnabled(true);
                 break;
-            case 10:
+            case UdpSend.CMD_vold:
                 // At or below the minimum, the volume-down reply sets vol one step below it and
                 // forces mute. For the DAC200T that gives -98.5 - 0.5 = -99.0, which
                 // UpdateAllView reads as the model-1 mute value.
@@ -491,38 +491,38 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
                 }
                 volumedown_btn.setEnabled(true);
                 break;
-            case 11:
+            case UdpSend.CMD_mute:
                 devicestatus.SetMute((String)msg.obj);
                 break;
-            case 12:
+            case UdpSend.CMD_sclk:
                 devicestatus.SetSclock((String)msg.obj);
                 break;
-            case 13:
+            case UdpSend.CMD_volset:
                 devicestatus.SetVolset((String)msg.obj);
                 break;
-            case 14:
+            case UdpSend.CMD_ircont:
                 devicestatus.SetIRcontrol((String)msg.obj);
                 break;
-            case 19:
+            case UdpSend.CMD_devireset:
                 Tool.showWaitWindow(this);
                 // Shows the wait window and schedules message 40 in 10 s, which runs
                 // setupConnection, unless the message is removed first.
                 Message msg1=new Message();
-                msg1.what=40;
+                msg1.what=UdpSend.TIME_devireset;
                 mHandler.sendMessageDelayed(msg1,10000);
                 break;
-            case 20:
+            case UdpSend.CMD_oclk:
                 devicestatus.SetOclock((String)msg.obj);
                 break;
-            case 21:
+            case UdpSend.CMD_bt:
                 devicestatus.SetBT((String)msg.obj);
                 break;
-            case 22:
+            case UdpSend.CMD_cinema:
                 devicestatus.SetCinema((String) msg.obj);
                 btn_1.setEnabled(true);
                 break;
-            case 30:
-            case 32:
+            case UdpSend.STATUS_searchfinish:
+            case UdpSend.STATUS_updatedeviceInfo:
                 Log.i(LOG_TAG, "update Current Device Info");
                 isSearch=false;
                 Tool.hideWaitWindow();
@@ -570,16 +570,16 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
                 SetVolumeMaxMin();
                 // Message 32 completes the same device selection as 30 but leaves the status poll
                 // stopped.
-                if(msg.what!=32)
+                if(msg.what!=UdpSend.STATUS_updatedeviceInfo)
                     StartStatusTimer();
                 break;
-            case 31:
+            case UdpSend.STATUS_networkErr:
                 isSearch=false;
                 Tool.hideWaitWindow();
                 Tool.showNetworkErr(this);
                 break;
-            case 34:
-            case 40:
+            case UdpSend.STATUS_ResetSearch:
+            case UdpSend.TIME_devireset:
                 setupConnection();
                 break;
             default:

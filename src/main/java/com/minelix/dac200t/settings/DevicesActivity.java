@@ -130,7 +130,7 @@ public class DevicesActivity extends Activity
 	private boolean handleMsgCallback(Message msg) {
 		Log.i(LOG_TAG, "get msg " + msg.what + " " + msg.obj);
 		switch (msg.what) {
-		case 1:
+		case UdpSend.CMD_searchdevice:
 			DeviceInfo devinfo = (DeviceInfo) msg.obj;
 			// Reports without a serial number are dropped before reaching ddm.
 			if (TextUtils.isEmpty(devinfo.serial_num)) {
@@ -140,7 +140,7 @@ public class DevicesActivity extends Activity
 
 			ddm.update(devinfo);
 			break;
-		case 30:
+		case UdpSend.STATUS_searchfinish:
 			Tool.hideWaitWindow();
 			listadpter.notifyDataSetChanged();
 
@@ -148,7 +148,7 @@ public class DevicesActivity extends Activity
 			// data.
 			updateCurrentDeviceInfo();
 			break;
-		case 31:
+		case UdpSend.STATUS_networkErr:
 			Tool.hideWaitWindow();
 			Tool.showNetworkErr(DevicesActivity.this);
 			break;
@@ -177,7 +177,7 @@ public class DevicesActivity extends Activity
 	private void updateCurrentDeviceInfo() {
 		// Posts what=32 to MainDisplayActivity's static handler, which must already be set.
 		Message msg1 = new Message();
-        msg1.what = 32;
+        msg1.what = UdpSend.STATUS_updatedeviceInfo;
         MainDisplayActivity.mHandler.sendMessage(msg1);
 	}
 	

@@ -149,7 +149,7 @@ public class FirmwareActivity extends Activity {
 		Log.i(LOG_TAG, "get msg " + msg.what + " "+msg.arg1+" "+msg.arg2);
 		switch(msg.what)	{
 
-		case 1:		//firmware file downloaded, start sending it to the device
+		case Upgrade.MSG_DownloadAndroid:		//firmware file downloaded, start sending it to the device
 			if(msg.arg1 == 0)	{
 				// Its return value is ignored. The call is still needed because it loads the
 				// header into bininfostruct, and dataLength drives every block that follows.
@@ -163,7 +163,7 @@ public class FirmwareActivity extends Activity {
 				Tool.ShowDialog(FirmwareActivity.this,getString(R.string.downloaderror));
 			}
 			break;
-		case 2:		//version check result
+		case Upgrade.MSG_NeedUpgrade:		//version check result
 			if(msg.arg1 == 0)	{
 				String newVerName = (String)msg.obj;	
 				updateView(msg.arg2,newVerName);
@@ -172,7 +172,7 @@ public class FirmwareActivity extends Activity {
 				Tool.ShowDialog(FirmwareActivity.this,getString(R.string.networkerror));
 			}
 			break;
-		case 3:		//download progress
+		case Upgrade.MSG_Downloading:		//download progress
 			
 			// arg1 is a download percentage. The dialog is not touched at 100, nor after the
 			// download has been stopped.
@@ -184,7 +184,7 @@ public class FirmwareActivity extends Activity {
 			break;
 			
 		// upgrade_id is the block the device just answered, and arg1 is its status.
-		case 35:	//device reply to an upgrade block
+		case UdpSend.STATUS_StartUpgradeM3:	//device reply to an upgrade block
 			// Cancel only raises the flag. The transfer stops here, at the first device reply
 			// after it.
 			if(StopUpgrade)	{				//cancel 

@@ -108,7 +108,7 @@ public class IRControlsActivity extends Activity {
 	private boolean handleMsgCallback(Message msg)	{
 		Log.i(LOG_TAG, "get msg " + msg.what + " "+msg.obj);
 		switch(msg.what)	{
-		case 14:	//IR control value reported by the device
+		case UdpSend.CMD_ircont:	//IR control value reported by the device
 			try	{
 				ircontrol  = Integer.valueOf((String) msg.obj);
 				myadapter.SetCheckValue(ircontrol);

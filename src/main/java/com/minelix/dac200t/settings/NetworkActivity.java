@@ -317,7 +317,7 @@ public class NetworkActivity extends Activity {
         Log.i(LOG_TAG, "get msg " + msg.what + " " + msg.obj);
 
         switch (what) {
-            case 15:
+            case UdpSend.CMD_conn:
                 if (TextUtils.isEmpty((String) msg.obj)) {
                     Log.d(LOG_TAG, "receive data is null");
                     return false;
@@ -337,14 +337,14 @@ public class NetworkActivity extends Activity {
                     checkresult = 0;
                 }
                 break;
-            case 16:
+            case UdpSend.CMD_ip:
                 if (TextUtils.isEmpty((String) msg.obj)) {
                     Log.d(LOG_TAG, "receive data is null");
                     return false;
                 }
                 // Success only if the connection type matched and the device answers at the new address
                 if (checkresult == 1) {
-                    if (((String) msg.obj).compareTo(tmp_ip + ":7700") == 0) {
+                    if (((String) msg.obj).compareTo(tmp_ip + ":" + UdpSend.DEFAULT_PORT) == 0) {
                         Tool.ShowDialog(NetworkActivity.this, "Save success");
                     } else {
                         Tool.ShowDialog(NetworkActivity.this, "Save failed");
@@ -355,14 +355,14 @@ public class NetworkActivity extends Activity {
                 // Cleared so that a later 16 without a fresh 15 reports failure.
                 checkresult = 0;
                 break;
-            case 17:
-            case 18:
+            case UdpSend.CMD_lanreset:
+            case UdpSend.CMD_wifireset:
                 // Requires SettingActivity.instance to be set. The main screen is then sent
                 // message 19.
                 SettingActivity.instance.finish();
                 finish();
                 Message template = new Message();
-                template.what = 19;
+                template.what = UdpSend.CMD_devireset;
                 MainDisplayActivity.mHandler.sendMessage(template);
 
             default:

@@ -108,11 +108,11 @@ public class ResetActivity extends Activity {
         switch (what) {
             // Message 19 closes this screen and SettingActivity, then forwards 19 to
             // MainDisplayActivity. SettingActivity.instance must be set.
-            case 19:
+            case UdpSend.CMD_devireset:
                 SettingActivity.instance.finish();
                 finish();
                 Message template = new Message();
-                template.what = 19;
+                template.what = UdpSend.CMD_devireset;
                 MainDisplayActivity.mHandler.sendMessage(template);
 
             default:

@@ -108,7 +108,7 @@ public class VolumeSetupActivity extends Activity {
 	private boolean handleMsgCallback(Message msg) {
 		Log.i(LOG_TAG, "get msg " + msg.what + " " + msg.obj);
 		switch (msg.what) {
-		case 13: {
+		case UdpSend.CMD_volset: {
 			if(TextUtils.isEmpty((String)msg.obj)){
 				Log.d(LOG_TAG,"receive data is null");
 				list.setEnabled(true);
