@@ -861,7 +861,7 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
                         // Model 1 counts as muted at MIN - STEP (-98.5 - 0.5 = -99.0), the value
                         // the volume-down branch above can reach. Halves are exact in float, so ==
                         // matches reliably here.
-                        if (devicestatus.mute == true || devicestatus.vol == MIN_VOLUME_VALUE-VOLUME_STEP) {
+                        if (devicestatus.mute || devicestatus.vol == MIN_VOLUME_VALUE-VOLUME_STEP) {
                             volumedown_btn.setBackgroundResource(R.drawable.icon_sound_silence);
                             volumeSeekBar.setProgress(0);
                             vol_txt.setText("MUTE");
@@ -870,7 +870,7 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
                             volumedown_btn.setBackgroundResource(R.drawable.button_volumedown_selector);
                             vol_txt.setText("VOL " + devicestatus.vol);
                         }
-                    }else if (devicestatus.mute == true || devicestatus.vol == MIN_VOLUME_VALUE) {
+                    }else if (devicestatus.mute || devicestatus.vol == MIN_VOLUME_VALUE) {
                         volumedown_btn.setBackgroundResource(R.drawable.icon_sound_silence);
                         volumeSeekBar.setProgress(0);
                         vol_txt.setText("MUTE");
@@ -904,7 +904,7 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
                         Tool.ShowDialog(this, R.string.deviceopening, Currentdeviceinfo.model);
                     else{
                         // Any state other than 1 (on) sends power-on, including 0 and 3.
-                        on_off = devicestatus.power == 1 ? false : true;
+                        on_off = devicestatus.power != 1;
                         udpSend.Power(on_off);
                         v.setEnabled(false);
                     }
@@ -959,7 +959,7 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
                             ||Currentdeviceinfo.model==2){
                         // Models 1 and 2 always take this clock-input branch. Only model 3 with
                         // source 9 or 0 reaches the cinema dialog.
-                        on_off=devicestatus.clock==0?true:false;
+                        on_off=devicestatus.clock==0;
                         udpSend.ClockInput(on_off);
                         v.setEnabled(false);
                     }else if(devicestatus.source==9
@@ -1003,7 +1003,7 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
                         Tool.ShowDialog(this, R.string.deviceclose, Currentdeviceinfo.model);
                     else {
                         if (Currentdeviceinfo.model == 1) {
-                            on_off = devicestatus.tube == false ? true : false;
+                            on_off = !devicestatus.tube;
                             udpSend.Tube(on_off);
                             // The button stays disabled until the tube reply (message 5)
                             // re-enables it.

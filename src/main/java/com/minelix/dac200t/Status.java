@@ -27,7 +27,7 @@ public class Status {
 	private boolean string2Bool(String str) {
 		boolean ret = false;
 		try {
-			ret = ("1".compareTo(str) == 0)?true:false;
+			ret = "1".compareTo(str) == 0;
 		} catch (Exception e) {
 			ret = false;
 		}

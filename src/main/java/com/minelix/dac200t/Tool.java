@@ -45,8 +45,7 @@ public class Tool {
     }
 
     public static String getBroadCastIP() {
-        String ip = getLocalHostIp().substring(0, getLocalHostIp().lastIndexOf(".") + 1) + "255";
-        return ip;
+        return getLocalHostIp().substring(0, getLocalHostIp().lastIndexOf(".") + 1) + "255";
     }
 
     static public void showWaitWindow(Context context) {
@@ -114,10 +113,10 @@ public class Tool {
     public static boolean isNumber(String value) {
         boolean result = true;
         try {
-            int i = Integer.valueOf(value).intValue();
+            Integer.valueOf(value);
         } catch (Exception e) {
             try {
-                float f = Float.valueOf(value).floatValue();
+                Float.valueOf(value);
             } catch (Exception e1) {
                 result = false;
             }

@@ -92,7 +92,7 @@ public class UdpSend {
 		public void run() {
 			ReceiverCmd(SendMsg(IP_addr, msg));
 		}
-	};
+	}
 
 	class SendBoardcase extends Thread {
 		String IP_addr;
@@ -142,7 +142,7 @@ public class UdpSend {
 			}
 			return cmd;
 		}
-	};
+	}
 
 	private UdpMessage SendMsg(String ip, String msg) {
 		boolean isStatusCmd = msg.equals(buildCommand("STATUS"));
@@ -173,7 +173,6 @@ public class UdpSend {
 			do {
 				// network settings carry the Wi-Fi password, keep it out of the log
 				Log.i(LOG_TAG, sendPacket.getAddress().getHostAddress()
-						.toString()
 						+ ": send " + (msg.contains("PW#") ? "(network settings)" : msg));
 				// The multicast lock is held only around one send and its wait, and released after
 				// a reply, a timeout or an error.
@@ -237,12 +236,10 @@ public class UdpSend {
 			// The whole 250-byte buffer is decoded. trim() strips the unused zero bytes and the
 			// trailing "\r".
 			String strMsg = new String(receivePacket.getData()).trim();
-			String ip_addr = receivePacket.getAddress().getHostAddress()
-					.toString();
+			String ip_addr = receivePacket.getAddress().getHostAddress();
 
 			Log.d(LOG_TAG, ip_addr + ":" + strMsg);
-			UdpMessage msgrev = new UdpMessage(ip_addr, strMsg);
-			return msgrev;
+			return new UdpMessage(ip_addr, strMsg);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "socket create fail\n");
 			if (socket != null) {
@@ -290,7 +287,6 @@ public class UdpSend {
 			do {
 
 				Log.i(LOG_TAG, sendPacket.getAddress().getHostAddress()
-						.toString()
 						+ ": send " + msg);
 				socket.send(sendPacket);
 				try {
@@ -341,12 +337,10 @@ public class UdpSend {
 		ds.receive(receivePacket);
 
 		String strMsg = new String(receivePacket.getData()).trim();
-		String ip_addr = receivePacket.getAddress().getHostAddress().toString();
+		String ip_addr = receivePacket.getAddress().getHostAddress();
 
 		Log.d(LOG_TAG, ip_addr + ":" + strMsg);
-		UdpMessage msg = new UdpMessage(ip_addr, strMsg);
-
-		return msg;
+		return new UdpMessage(ip_addr, strMsg);
 
 	}
 
@@ -689,7 +683,7 @@ public class UdpSend {
 			ret += (pt[i + offset] & 0xff);
 		}
 		return ret;
-	};
+	}
 
 	/**
 	 * Upgrade frame layout: 0xAA start byte, 2-byte length, version byte 0x02, 2-byte id, 4-byte
@@ -725,7 +719,7 @@ public class UdpSend {
 		crc = create_lcrc(newcmd, 3, cmd.length + 11);
 		newcmd[cmd.length + 14] = (byte) ((crc & 0xff00) >> 8);
 		newcmd[cmd.length + 15] = (byte) (crc & 0xff);
-		newcmd[cmd.length + 16] = (byte) (ENDCODE.getBytes()[0]);
+		newcmd[cmd.length + 16] = ENDCODE.getBytes()[0];
 
 		return newcmd;
 
@@ -743,7 +737,7 @@ public class UdpSend {
 		public void run() {
 			SendUpgradeBuff(IP_addr, buf);
 		}
-	};
+	}
 
 	public void SendUpgradeBuffer(byte[] data, int id) {
 		SendUpgrade sendupgrade = new SendUpgrade(Service_IP, buildCommand(data,
@@ -853,7 +847,7 @@ public class UdpSend {
 			// Reply frame: 0xBB, 2-byte content length, content starting at index 3, then a 2-byte
 			// sum, so the frame needs length + 5 bytes. Lengths that would reach past the receive
 			// buffer are rejected here.
-			CMD_CONTENT_LEN = (int)(date[1] << 8 | date[2]);
+			CMD_CONTENT_LEN = date[1] << 8 | date[2];
 			if (CMD_CONTENT_LEN < 0 || CMD_CONTENT_LEN + 5 > date.length) {
 				return ret;
 			}
@@ -872,7 +866,7 @@ public class UdpSend {
             	   {
 						Message message = new Message();
 						message.what = STATUS_StartUpgradeM3;
-						message.arg1 = (int)date[4];
+						message.arg1 = date[4];
 						mHandler.sendMessage(message);
 
 						ret = 0;
@@ -881,10 +875,10 @@ public class UdpSend {
             	   {
 						Message message = new Message();
 						message.what = STATUS_StartUpgradeM3;
-						message.arg1 = (int)date[4];
+						message.arg1 = date[4];
 						// For a 4-byte reply, arg2 carries bytes 5 and 6 as a big-endian value,
 						// for example a buffer size of 00 08.
-						message.arg2 = (int)((date[5] & 0xff) << 8 | (date[6] & 0xff));
+						message.arg2 = (date[5] & 0xff) << 8 | (date[6] & 0xff);
 						mHandler.sendMessage(message);
 
 						ret = 0;

@@ -167,7 +167,6 @@ public class DevicesActivity extends Activity
 
 		@Override
 		public void onDismiss(int[] reverseSortedPositions) {
-			for (int position : reverseSortedPositions);
 			listadpter.notifyDataSetChanged();
 
 		}

@@ -360,14 +360,13 @@ public class FirmwareActivity extends Activity {
             }
        } catch (Exception e) {
        }
-      	 return  (int)versioncode;
+      	 return  versioncode;
     }
     
     private String GetFirewareVername() {
     	// The high nibble is the major number and the low nibble the minor. vercode 35 (0x23)
     	// gives "2.3".
-    	String verstr = String.valueOf(bininfostruct.vercode/16)+"."+ String.valueOf(bininfostruct.vercode%16);
-    	return verstr;
+    	return String.valueOf(bininfostruct.vercode/16)+"."+ String.valueOf(bininfostruct.vercode%16);
     }
 
     
@@ -463,7 +462,7 @@ public class FirmwareActivity extends Activity {
     	public int bytesToInt2(byte[] src, int offset) {
     		  int value;    
     		  // Bytes 10 27 00 00 give 0x2710 = 10000.
-    		  value = (int) ((src[offset] & 0xFF)   
+    		  value = ((src[offset] & 0xFF)   
     		            | ((src[offset+1] & 0xFF)<<8)   
     		            | ((src[offset+2] & 0xFF)<<16)   
     		            | ((src[offset+3] & 0xFF)<<24));  
@@ -473,8 +472,7 @@ public class FirmwareActivity extends Activity {
     	public char byteToChar(byte[] b, int offset) {
     		// One byte per char. The byte is sign-extended, so 0x80 to 0xFF become chars 0xFF80 to
     		// 0xFFFF.
-    		char value =(char)(b[offset]);
-            return value;
+    		return (char)(b[offset]);
         }
     	
     	public char[] byteToChar(byte[] bytes, int offset,int length)
@@ -492,9 +490,7 @@ public class FirmwareActivity extends Activity {
     	/* big-endian 16-bit value */
     	public short bytesToshort(byte[] b, int offset) {
     		  // Bytes 01 02 give 258.
-    		  short value = (short)((b[offset] & 0xFF)<<8| (b[offset+1] & 0xFF));    
-    		   
-    		  return value;
+    		  return (short)((b[offset] & 0xFF)<<8| (b[offset+1] & 0xFF));
     		 } 
     	
     	public void setvalue(byte[] data) {
@@ -526,7 +522,7 @@ public class FirmwareActivity extends Activity {
     		offset +=2;
     		vercode = byteToChar(data,offset);
     	}
-    };
+    }
 
 	
 }

@@ -109,7 +109,7 @@ public class Upgrade {
 				mDescription = new String(str.getBytes("iso-8859-1"), "GB2312");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
-				mDescription = new String("unknown");
+				mDescription = "unknown";
 			}
 			Log.d(TAG,
 			        String.format("mNewVerCode =%d,mNewVerName=%s ", mNewVerCode,
