@@ -10,7 +10,7 @@ public class AppConfig {
     private SharedPreferences mSharedPreferences;
 
 
-    private SharedPreferences.Editor mEdirot;
+    private SharedPreferences.Editor mEditor;
 
     private static AppConfig appConfig;
 
@@ -19,7 +19,7 @@ public class AppConfig {
         mSharedPreferences=mContext.getSharedPreferences("setting",Context.MODE_PRIVATE);
         // One editor is shared by all setters. Each setter commits right away, so no put waits on
         // a later call.
-        mEdirot=mSharedPreferences.edit();
+        mEditor=mSharedPreferences.edit();
     }
 
     /**
@@ -39,10 +39,10 @@ public class AppConfig {
     }
 
     public void setValue(String key,int value){
-        mEdirot.putInt(key,value);
+        mEditor.putInt(key,value);
         // commit() writes synchronously and blocks the caller until the preferences file is
         // written.
-        mEdirot.commit();
+        mEditor.commit();
     }
 
     public String getValue(String key,String defValue){
@@ -50,8 +50,8 @@ public class AppConfig {
     }
 
     public void setValue(String key,String value){
-        mEdirot.putString(key,value);
-        mEdirot.commit();
+        mEditor.putString(key,value);
+        mEditor.commit();
     }
 
     public String getConnectSN(){

@@ -277,8 +277,8 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
     }
 
     private void initAllView() {
-        Typeface face1 = Typeface.createFromAsset(getAssets(), "fonts/lcddot_tr.ttf");
-        Typeface face2=Typeface.createFromAsset(getAssets(), "fonts/times.ttf");
+        Typeface lcdFace = Typeface.createFromAsset(getAssets(), "fonts/lcddot_tr.ttf");
+        Typeface timesFace=Typeface.createFromAsset(getAssets(), "fonts/times.ttf");
         source_txt = (TextView) findViewById(R.id.sourcetxt);
         sclock_txt = (TextView) findViewById(R.id.sclock);
         oclock_txt = (TextView) findViewById(R.id.oclock);
@@ -348,19 +348,19 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
                 return true;
             }
          });
-        source_txt.setTypeface(face1);
-        sclock_txt.setTypeface(face1);
-        oclock_txt.setTypeface(face1);
-        clockin_txt.setTypeface(face1);
-        vol_txt.setTypeface(face1);
-        tube_txt.setTypeface(face1);
-        bt_txt.setTypeface(face1);
-        txt_1.setTypeface(face2);
-        txt_2.setTypeface(face2);
-        txt_3.setTypeface(face2);
-        txt_4.setTypeface(face2);
-        txt_5.setTypeface(face2);
-        txt_6.setTypeface(face2);
+        source_txt.setTypeface(lcdFace);
+        sclock_txt.setTypeface(lcdFace);
+        oclock_txt.setTypeface(lcdFace);
+        clockin_txt.setTypeface(lcdFace);
+        vol_txt.setTypeface(lcdFace);
+        tube_txt.setTypeface(lcdFace);
+        bt_txt.setTypeface(lcdFace);
+        txt_1.setTypeface(timesFace);
+        txt_2.setTypeface(timesFace);
+        txt_3.setTypeface(timesFace);
+        txt_4.setTypeface(timesFace);
+        txt_5.setTypeface(timesFace);
+        txt_6.setTypeface(timesFace);
 
         ViewGroup.LayoutParams lp = volumebar.getLayoutParams();
         // The volume bar takes three quarters of the screen width, for example 810 px on a 1080 px

@@ -21,10 +21,10 @@ public class UdpSend {
 	private static final int RECEIVE_LENGTH = 250;
 	private final static String LOG_TAG = "UdpSend";
 	private static final int TIMEOUT = 3000;
-	private static final int BOARDCASTTIMEOUT = 1000;
+	private static final int BROADCASTTIMEOUT = 1000;
 	private static final long TIME = 1000;
 	private static final int MAXTRIES = 5;
-	private static final int MAXWAITBOARDCASTTIMEOUT = 2;
+	private static final int MAXWAITBROADCASTTIMEOUT = 2;
 	// Handler used to notify of messages received
 	Handler mHandler;
 	/**
@@ -66,7 +66,7 @@ public class UdpSend {
 			try {
 
 				TimeCount++;
-				if (TimeCount < MAXWAITBOARDCASTTIMEOUT) {
+				if (TimeCount < MAXWAITBROADCASTTIMEOUT) {
 					timehandler.postDelayed(this, TIME);
 				} else {
 					IsRunning = false;
@@ -94,17 +94,17 @@ public class UdpSend {
 		}
 	}
 
-	class SendBoardcase extends Thread {
+	class SendBroadcast extends Thread {
 		String IP_addr;
 		String msg = null;
 
-		SendBoardcase(UdpMessage Msg) {
+		SendBroadcast(UdpMessage Msg) {
 			IP_addr = Msg.IP_address;
 			msg = Msg.Message;
 		}
 
 		public void run() {
-			SendBoardCastMsg(IP_addr, msg);
+			SendBroadcastMsg(IP_addr, msg);
 		}
 	}
 
@@ -118,13 +118,13 @@ public class UdpSend {
 		}
 	}
 
-	public void sendBoardcaseMsg(UdpMessage Msg) {
+	public void sendBroadcastMsg(UdpMessage Msg) {
 		IsRunning = true;
 		if (TextUtils.isEmpty(Msg.IP_address)) {
 			Log.d(LOG_TAG, "send IP address is null");
 		} else {
 
-			SendBoardcase send = new SendBoardcase(Msg);
+			SendBroadcast send = new SendBroadcast(Msg);
 			send.start();
 			TimeCount = 0;
 			timehandler.postDelayed(runnable, TIME);
@@ -266,11 +266,11 @@ public class UdpSend {
 
 	}
 
-	private void SendBoardCastMsg(String ip, String msg) {
+	private void SendBroadcastMsg(String ip, String msg) {
 		DatagramSocket socket = null;
 		try {
 			socket = new DatagramSocket();
-			socket.setSoTimeout(BOARDCASTTIMEOUT);
+			socket.setSoTimeout(BROADCASTTIMEOUT);
 
 			byte[] buf = msg.getBytes();
 
@@ -295,7 +295,7 @@ public class UdpSend {
 					// lasts roughly 2 to 3 s.
 					while (IsRunning) {
 						try {
-							ReceiverBoardcaseCmd(receiveMsg(socket)); // 接受网络消息
+							ReceiverBroadcastCmd(receiveMsg(socket)); // 接受网络消息
 						} catch (InterruptedIOException e) {
 							Log.e(LOG_TAG, "Timed out, waiting....");
 						}
@@ -348,7 +348,7 @@ public class UdpSend {
 	 * 广播查找局域网设备，接收消息处理函数
 	 */
 
-	public void ReceiverBoardcaseCmd(UdpMessage msg) {
+	public void ReceiverBroadcastCmd(UdpMessage msg) {
 		if (msg != null) {
 			String Msg = msg.Message;
 			if (Msg.startsWith(ANSWERCODE)) // 接收的网络消息是否以"R"开头
@@ -377,32 +377,32 @@ public class UdpSend {
 	public void ReceiverCmd(UdpMessage msg) {
 		if (msg != null) {
 			String str = msg.Message;
-			String[] s1 = str.split(String.valueOf((char) 13));
-			for (String str1 : s1) {
-				if (str1.startsWith(ANSWERCODE)) // 接收的网络消息是否以"R"开头
+			String[] replies = str.split(String.valueOf((char) 13));
+			for (String reply : replies) {
+				if (reply.startsWith(ANSWERCODE)) // 接收的网络消息是否以"R"开头
 				{
 					int status = 0;
 					// arg1 = 1 marks every token from a status reply, so the handler can tell it
 					// from the echo of a command.
-					if (str1.startsWith("RSTATUSPOWE")) {
+					if (reply.startsWith("RSTATUSPOWE")) {
 						status = 1;
 					}
-					String cmdstr = str1.substring(1, str1.length());
-					String[] s2 = cmdstr.split(" ");
+					String cmdstr = reply.substring(1, reply.length());
+					String[] tokens = cmdstr.split(" ");
 
-					for (String str2 : s2) {
-						int index = str2.indexOf("#");
+					for (String token : tokens) {
+						int index = token.indexOf("#");
 						Message message = new Message();
 						// A token without "#", or starting with it, is posted with a null obj and
 						// arg1 0. "RSTATUSPOWE#1 VOLA#30" yields what CMD_powe with obj "1" and
 						// what CMD_vola with obj "30", both with arg1 1.
 						if (index > 0) {
-							message.what = Cmdtype(str2.substring(0, index)); // 指令值
-							message.obj = str2.substring(index + 1,
-									str2.length()); // "#"后面指令赋值值
+							message.what = Cmdtype(token.substring(0, index)); // 指令值
+							message.obj = token.substring(index + 1,
+									token.length()); // "#"后面指令赋值值
 							message.arg1 = status;
 						} else {
-							message.what = Cmdtype(str2);
+							message.what = Cmdtype(token);
 						}
 
 						mHandler.sendMessage(message);
@@ -533,7 +533,7 @@ public class UdpSend {
 
 	public void SearchNetworkDevices() {
 		UdpMessage msg = new UdpMessage(mAppConfig.getValue("BROADCAST_IP", "255.255.255.255"), "what's your name");
-		sendBoardcaseMsg(msg);
+		sendBroadcastMsg(msg);
 	}
 
 	private String buildCommand(String cmd) {
@@ -832,41 +832,41 @@ public class UdpSend {
      * [02]: [M3X置入Buff大小]
 	 * CMD CONTENT(x)：00 08(下传输的代码长度)
      * 
-	 * @param date
+	 * @param data
 	 * @return 0 if the reply was handled, otherwise -1
 	 */
   
-    private int receiveUpgrade(byte[] date){
+    private int receiveUpgrade(byte[] data){
     	int ret = -1; //函数执行结果
     	
 
-		if (date[0] == (byte)0xBB) //接收的网络消息是否以"0xBB"开头
+		if (data[0] == (byte)0xBB) //接收的网络消息是否以"0xBB"开头
 		{
 			int CMD_CONTENT_LEN , high_crc, low_crc,crc;
 
 			// Reply frame: 0xBB, 2-byte content length, content starting at index 3, then a 2-byte
 			// sum, so the frame needs length + 5 bytes. Lengths that would reach past the receive
 			// buffer are rejected here.
-			CMD_CONTENT_LEN = date[1] << 8 | date[2];
-			if (CMD_CONTENT_LEN < 0 || CMD_CONTENT_LEN + 5 > date.length) {
+			CMD_CONTENT_LEN = data[1] << 8 | data[2];
+			if (CMD_CONTENT_LEN < 0 || CMD_CONTENT_LEN + 5 > data.length) {
 				return ret;
 			}
 			
 			// Unlike the outgoing frame, the reply's sum covers only the content bytes, starting
 			// with the command byte at index 3.
-			crc = create_lcrc(date,3,CMD_CONTENT_LEN);
+			crc = create_lcrc(data,3,CMD_CONTENT_LEN);
 			high_crc = ((crc&0xff00)>>8);
 			low_crc = (crc&0x00ff);
 
-			if((date[CMD_CONTENT_LEN+3]==(byte)high_crc)&&(date[CMD_CONTENT_LEN+4]==(byte)low_crc))  //校验M3返回的CRC
+			if((data[CMD_CONTENT_LEN+3]==(byte)high_crc)&&(data[CMD_CONTENT_LEN+4]==(byte)low_crc))  //校验M3返回的CRC
 			{
-               if(date[3]==(byte)0x82)  //命令码=0x82
+               if(data[3]==(byte)0x82)  //命令码=0x82
                {
             	   if(CMD_CONTENT_LEN==2) //命令内容长度=2
             	   {
 						Message message = new Message();
 						message.what = STATUS_StartUpgradeM3;
-						message.arg1 = date[4];
+						message.arg1 = data[4];
 						mHandler.sendMessage(message);
 
 						ret = 0;
@@ -875,10 +875,10 @@ public class UdpSend {
             	   {
 						Message message = new Message();
 						message.what = STATUS_StartUpgradeM3;
-						message.arg1 = date[4];
+						message.arg1 = data[4];
 						// For a 4-byte reply, arg2 carries bytes 5 and 6 as a big-endian value,
 						// for example a buffer size of 00 08.
-						message.arg2 = (date[5] & 0xff) << 8 | (date[6] & 0xff);
+						message.arg2 = (data[5] & 0xff) << 8 | (data[6] & 0xff);
 						mHandler.sendMessage(message);
 
 						ret = 0;

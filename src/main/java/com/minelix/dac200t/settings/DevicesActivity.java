@@ -68,7 +68,7 @@ public class DevicesActivity extends Activity
 
 		list_devices.setAdapter(listadpter);
 		list_devices
-				.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+				.setSwipeListViewListener(new DevicesSwipeListViewListener());
 		list_devices.setSwipeMode(3);
 		list_devices.setSwipeActionLeft(0);
 		deviceWidth = getDeviceWidth();
@@ -158,7 +158,7 @@ public class DevicesActivity extends Activity
 		return true;
 	}
 
-	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+	class DevicesSwipeListViewListener extends BaseSwipeListViewListener {
 
 		@Override
 		public void onClickFrontView(int position) {

@@ -149,11 +149,11 @@ public class FirmwareActivity extends Activity {
 		Log.i(LOG_TAG, "get msg " + msg.what + " "+msg.arg1+" "+msg.arg2);
 		switch(msg.what)	{
 
-		case Upgrade.MSG_DownloadAndroid:		//firmware file downloaded, start sending it to the device
+		case Upgrade.MSG_DownloadFinished:		//firmware file downloaded, start sending it to the device
 			if(msg.arg1 == 0)	{
 				// Its return value is ignored. The call is still needed because it loads the
 				// header into bininfostruct, and dataLength drives every block that follows.
-				GetFirewareVercode();
+				GetFirmwareVercode();
 				// upgrade_id is 0 here, so the first packet sent is the length announcement, not
 				// file data.
 				StartUpgradeM3(upgrade_id);
@@ -339,7 +339,7 @@ public class FirmwareActivity extends Activity {
     private int GetCurrentVercode() {
     	return mAppConfig.getConnectVercode();
     }
-    private int GetFirewareVercode() {
+    private int GetFirmwareVercode() {
     	// Returns 0 when temp.bin is missing or cannot be read, since the exception is swallowed.
     	// bininfostruct then keeps its previous values.
     	char versioncode = 0;
@@ -363,7 +363,7 @@ public class FirmwareActivity extends Activity {
       	 return  versioncode;
     }
     
-    private String GetFirewareVername() {
+    private String GetFirmwareVername() {
     	// The high nibble is the major number and the low nibble the minor. vercode 35 (0x23)
     	// gives "2.3".
     	return String.valueOf(bininfostruct.vercode/16)+"."+ String.valueOf(bininfostruct.vercode%16);
@@ -395,15 +395,15 @@ public class FirmwareActivity extends Activity {
     public void StartUpgradeM3(int id)	{
     	Log.d(LOG_TAG, "StartUpgradeM3 id = " + id);
     	if(id == 0)	{
-    		byte [] date = new byte[4];
+    		byte [] data = new byte[4];
     		// Block 0 carries only the firmware data length, most significant byte first. The mask
     		// is applied before the shift because << binds tighter than &. For 70000 (0x00011170)
     		// the bytes are 00 01 11 70.
-    		date[0] = (byte)((bininfostruct.dataLength & 0x00FF<<24) >> 24);
-    		date[1] = (byte)((bininfostruct.dataLength & 0x00FF<<16) >> 16);
-    		date[2] = (byte)((bininfostruct.dataLength & 0x00FF<<8) >> 8);
-    		date[3] = (byte)((bininfostruct.dataLength & 0x00FF<<0) >> 0);    		
-    		udpsend.SendUpgradeBuffer(date, 0);
+    		data[0] = (byte)((bininfostruct.dataLength & 0x00FF<<24) >> 24);
+    		data[1] = (byte)((bininfostruct.dataLength & 0x00FF<<16) >> 16);
+    		data[2] = (byte)((bininfostruct.dataLength & 0x00FF<<8) >> 8);
+    		data[3] = (byte)((bininfostruct.dataLength & 0x00FF<<0) >> 0);    		
+    		udpsend.SendUpgradeBuffer(data, 0);
     	}
     	else if(id > 0)	{
     		try {

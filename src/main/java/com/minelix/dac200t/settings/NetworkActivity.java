@@ -361,9 +361,9 @@ public class NetworkActivity extends Activity {
                 // message 19.
                 SettingActivity.instance.finish();
                 finish();
-                Message template = new Message();
-                template.what = UdpSend.CMD_devireset;
-                MainDisplayActivity.mHandler.sendMessage(template);
+                Message message = new Message();
+                message.what = UdpSend.CMD_devireset;
+                MainDisplayActivity.mHandler.sendMessage(message);
 
             default:
                 break;

@@ -111,9 +111,9 @@ public class ResetActivity extends Activity {
             case UdpSend.CMD_devireset:
                 SettingActivity.instance.finish();
                 finish();
-                Message template = new Message();
-                template.what = UdpSend.CMD_devireset;
-                MainDisplayActivity.mHandler.sendMessage(template);
+                Message message = new Message();
+                message.what = UdpSend.CMD_devireset;
+                MainDisplayActivity.mHandler.sendMessage(message);
 
             default:
                 break;

@@ -39,7 +39,7 @@ public class Upgrade {
 	public Handler mHandler;
 	public Context mContext;
 
-	public static final int MSG_DownloadAndroid = 1;
+	public static final int MSG_DownloadFinished = 1;
 	public static final int MSG_NeedUpgrade = 2;
 	public static final int MSG_Downloading = 3;
 	public static final int ERROR_UnknownHost = 1;
@@ -189,14 +189,14 @@ public class Upgrade {
 
 							if(!stopdownload){
 								Message msg = new Message();
-								msg.what = Upgrade.MSG_DownloadAndroid;
+								msg.what = Upgrade.MSG_DownloadFinished;
 								msg.arg1 = 0;
 								mHandler.sendMessage(msg);
 							}
 						}
 					} else {
 						Message msg = new Message();
-						msg.what = Upgrade.MSG_DownloadAndroid;
+						msg.what = Upgrade.MSG_DownloadFinished;
 						msg.arg1 = 1;
 						mHandler.sendMessage(msg);
 					}
@@ -204,13 +204,13 @@ public class Upgrade {
 					// 网络异常
 					e.printStackTrace();
 					Message msg = new Message();
-					msg.what = Upgrade.MSG_DownloadAndroid;
+					msg.what = Upgrade.MSG_DownloadFinished;
 					msg.arg1 = 4;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
-					msg.what = Upgrade.MSG_DownloadAndroid;
+					msg.what = Upgrade.MSG_DownloadFinished;
 					msg.arg1 = 3;
 					mHandler.sendMessage(msg);
 				}
