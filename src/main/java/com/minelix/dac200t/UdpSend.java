@@ -377,7 +377,7 @@ public class UdpSend {
 	public void ReceiverCmd(UdpMessage msg) {
 		if (msg != null) {
 			String str = msg.Message;
-			String[] replies = str.split(String.valueOf((char) 13));
+			String[] replies = str.split(ENDCODE);
 			for (String reply : replies) {
 				if (reply.startsWith(ANSWERCODE)) // 接收的网络消息是否以"R"开头
 				{
