@@ -507,9 +507,9 @@ public class MainDisplayActivity extends Activity implements View.OnClickListene
                 Tool.showWaitWindow(this);
                 // Shows the wait window and schedules message 40 in 10 s, which runs
                 // setupConnection, unless the message is removed first.
-                Message msg1=new Message();
-                msg1.what=UdpSend.TIME_devireset;
-                mHandler.sendMessageDelayed(msg1,10000);
+                Message resetMsg=new Message();
+                resetMsg.what=UdpSend.TIME_devireset;
+                mHandler.sendMessageDelayed(resetMsg,10000);
                 break;
             case UdpSend.CMD_oclk:
                 devicestatus.SetOclock((String)msg.obj);

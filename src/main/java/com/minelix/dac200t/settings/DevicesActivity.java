@@ -175,9 +175,9 @@ public class DevicesActivity extends Activity
 
 	private void updateCurrentDeviceInfo() {
 		// Posts what=32 to MainDisplayActivity's static handler, which must already be set.
-		Message msg1 = new Message();
-        msg1.what = UdpSend.STATUS_updatedeviceInfo;
-        MainDisplayActivity.mHandler.sendMessage(msg1);
+		Message msg = new Message();
+        msg.what = UdpSend.STATUS_updatedeviceInfo;
+        MainDisplayActivity.mHandler.sendMessage(msg);
 	}
 	
 	@Override

@@ -459,7 +459,7 @@ public class FirmwareActivity extends Activity {
     	}
     	
     	/* little-endian 32-bit value */
-    	public int bytesToInt2(byte[] src, int offset) {
+    	public int bytesToInt(byte[] src, int offset) {
     		  int value;    
     		  // Bytes 10 27 00 00 give 0x2710 = 10000.
     		  value = ((src[offset] & 0xFF)   
@@ -500,21 +500,21 @@ public class FirmwareActivity extends Activity {
     			Log.d(TAG,"length is error");
     		}
     		int offset = 0;
-    		totalcrcdata = bytesToInt2(data,offset);
+    		totalcrcdata = bytesToInt(data,offset);
     		offset +=4;
-    		totalLength = bytesToInt2(data,offset);
+    		totalLength = bytesToInt(data,offset);
     		offset +=4;
-    		headLength = bytesToInt2(data,offset);
+    		headLength = bytesToInt(data,offset);
     		offset +=4;
-    		dataLength = bytesToInt2(data,offset);
+    		dataLength = bytesToInt(data,offset);
     		offset +=4;
-    		bincrccode = bytesToInt2(data,offset);
+    		bincrccode = bytesToInt(data,offset);
     		offset +=4;
     		companyname = byteToChar(data,offset,16);
     		offset +=16;
     		description = byteToChar(data,offset,64);
     		offset +=64;
-    		addr = bytesToInt2(data,offset);
+    		addr = bytesToInt(data,offset);
     		offset +=4;
     		devicenamestring = byteToChar(data,offset,6);
     		offset +=6;

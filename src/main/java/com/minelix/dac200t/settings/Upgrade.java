@@ -95,16 +95,16 @@ public class Upgrade {
 			String strResponse = EntityUtils.toString(getResponseEntity);
 
 			JSONObject jobj = new JSONObject(strResponse);
-			JSONObject json1 = jobj.getJSONObject("si300");
+			JSONObject si300 = jobj.getJSONObject("si300");
 			// 版本号
-			mNewVerCode = json1.getInt("verCode");
+			mNewVerCode = si300.getInt("verCode");
 			// 版本名称
-			mNewVerName = json1.getString("verName");
+			mNewVerName = si300.getString("verName");
 			// 新版本文件名称
-			mNewFileName = json1.getString("file");
+			mNewFileName = si300.getString("file");
 			// 新版本文件描述，升级说明
 			// 所以这里要把mDescription转码
-			String str = json1.getString("description");
+			String str = si300.getString("description");
 			try {
 				mDescription = new String(str.getBytes("iso-8859-1"), "GB2312");
 			} catch (UnsupportedEncodingException e) {
