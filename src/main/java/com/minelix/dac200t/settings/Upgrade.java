@@ -55,6 +55,11 @@ public class Upgrade {
 		mHandler = handler;
 	}
 	
+	// The UPGRADE_SERVER setting, when saved, replaces the fixed server address.
+	private String upgradeServer() {
+		return AppConfig.getAppConfig(mContext).getValue("UPGRADE_SERVER", UPGRADE_SERVER);
+	}
+
 	public void setTestMode(boolean test){
 		if(test) {
 			UPGRADE_PATH = "/SI300/test/";
@@ -86,7 +91,7 @@ public class Upgrade {
 		int errorno = 0;
 		HttpClient client = new DefaultHttpClient();
 		HttpGet getRequest = new HttpGet(String.format("http://%s%s%s",
-				AppConfig.getAppConfig(mContext).getValue("UPGRADE_SERVER", UPGRADE_SERVER),UPGRADE_PATH, UPGRADE_VERSION));
+				upgradeServer(),UPGRADE_PATH, UPGRADE_VERSION));
 		try {
 			Log.d(TAG, "try get upgrade infomation");
 			HttpResponse getResponse = client.execute(getRequest);
@@ -136,7 +141,7 @@ public class Upgrade {
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet getRequest = new HttpGet(String.format(
-						"http://%s%s%s", AppConfig.getAppConfig(mContext).getValue("UPGRADE_SERVER", UPGRADE_SERVER),UPGRADE_PATH, mNewFileName));
+						"http://%s%s%s", upgradeServer(),UPGRADE_PATH, mNewFileName));
 
 				try {
 					Log.d(TAG, "try downloadM3File");
